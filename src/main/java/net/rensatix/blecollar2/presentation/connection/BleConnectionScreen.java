@@ -96,6 +96,8 @@ public class BleConnectionScreen extends RscScreen implements IHandleCollarComma
 				return;
 			} else {
 				mobileLogger.logInfoEvent(getScreenClass(), "Already Connected, Authorizing...");
+				collar = collarCommander.getCollarFromAddress(collarId);
+				collarCommander.setEventHandler(this);
 				authorizePin();
 			}
 		} else {

@@ -1,0 +1,6 @@
+package com.teldalix.ble;
+
+public interface IHandleBLEScannerEvents {
+    void onNewBleDeviceFound();
+    void onBleScanningStopped();
+}

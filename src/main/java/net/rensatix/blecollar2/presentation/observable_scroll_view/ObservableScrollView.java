@@ -1,0 +1,33 @@
+package net.rensatix.blecollar2.presentation.observable_scroll_view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that reports each scroll change to its ScrollViewListener.
+ */
+public class ObservableScrollView extends ScrollView
+{
+    private ScrollViewListener scrollViewListener;
+
+    public ObservableScrollView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public void setScrollViewListener(ScrollViewListener scrollViewListener)
+    {
+        this.scrollViewListener = scrollViewListener;
+    }
+
+    @Override
+    protected void onScrollChanged(int x, int y, int old_x, int old_y)
+    {
+        super.onScrollChanged(x, y, old_x, old_y);
+        if (scrollViewListener != null)
+        {
+            scrollViewListener.onScrollChanged(this, x, y, old_x, old_y);
+        }
+    }
+}
