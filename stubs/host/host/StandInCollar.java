@@ -30,6 +30,8 @@ import java.util.UUID;
 public class StandInCollar {
     public static final int ADVERTISING_INTERVAL_MS = 1000;
     public static final int SAFETY_CUTOFF_MS = 8000;
+    /** How long each radio answer takes to reach the app. */
+    public static final int ANSWER_MS = 10;
     private static final int WRONG_PINS_TO_LOCK = 3;
 
     private final BluetoothAdapter adapter;
@@ -142,7 +144,7 @@ public class StandInCollar {
         shadowGatt.setGattCallback(new Link());
         gatt = newGatt;
         subscribed.clear();
-        handler.post(newGatt::connect);
+        handler.postDelayed(newGatt::connect, ANSWER_MS);
     }
 
     private void onWrite(String uuid, byte[] value) {
@@ -183,8 +185,15 @@ public class StandInCollar {
         }
     }
 
-    /** Sits between the GATT shadow and the app's callback, to see what the app writes. */
+    /**
+     * Sits between the GATT shadow and the app's callback, to see what the app writes. Answers
+     * reach the app ANSWER_MS later on the main looper, as radio answers do.
+     */
     private class Link extends BluetoothGattCallback {
+        private void answer(Runnable toApp) {
+            handler.postDelayed(toApp, ANSWER_MS);
+        }
+
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int gattStatus, int newState) {
             if (newState == BluetoothGatt.STATE_DISCONNECTED) {
@@ -192,31 +201,33 @@ public class StandInCollar {
                 authorized = false;
                 setOutput(CollarCommander.MODE_OFF, 0);
             }
-            appCallback.onConnectionStateChange(g, gattStatus, newState);
+            answer(() -> appCallback.onConnectionStateChange(g, gattStatus, newState));
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int gattStatus) {
-            appCallback.onServicesDiscovered(g, gattStatus);
+            answer(() -> appCallback.onServicesDiscovered(g, gattStatus));
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int gattStatus) {
-            appCallback.onCharacteristicRead(g, characteristic, gattStatus);
+            answer(() -> appCallback.onCharacteristicRead(g, characteristic, gattStatus));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int gattStatus) {
             subscribed.add(descriptor.getCharacteristic());
-            appCallback.onDescriptorWrite(g, descriptor, gattStatus);
+            answer(() -> appCallback.onDescriptorWrite(g, descriptor, gattStatus));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int gattStatus) {
-            appCallback.onCharacteristicWrite(g, characteristic, gattStatus);
-            final String uuid = characteristic.getUuid().toString();
-            final byte[] value = characteristic.getValue().clone();
-            handler.post(() -> onWrite(uuid, value));
+            String uuid = characteristic.getUuid().toString();
+            byte[] value = characteristic.getValue().clone();
+            answer(() -> {
+                appCallback.onCharacteristicWrite(g, characteristic, gattStatus);
+                onWrite(uuid, value);
+            });
         }
     }
 }
