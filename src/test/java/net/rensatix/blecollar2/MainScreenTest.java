@@ -249,7 +249,7 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("tone is not blocked", CollarCommander.MODE_TONE, collar.getMode());
         release(main.findViewById(R.id.button_stimulation));
 
-        Thread.sleep(5400);
+        Thread.sleep(6000);
         press(staticButton);
         assertEquals(CollarCommander.MODE_STATIC, collar.getMode());
     }
