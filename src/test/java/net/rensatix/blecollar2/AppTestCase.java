@@ -7,6 +7,8 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -105,6 +108,25 @@ public abstract class AppTestCase {
             }
         }
         return false;
+    }
+
+    /** Android finishes a screen that the manifest marks noHistory as soon as it is left. */
+    protected static boolean isDroppedWhenLeft(Activity screen) throws PackageManager.NameNotFoundException {
+        return (screen.getPackageManager().getActivityInfo(screen.getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0;
+    }
+
+    /**
+     * Hands back the result of the screen that `below` opened with `request`, in Android's order:
+     * under a full-screen one `below` was stopped and restarts first; under a floating one it was
+     * only paused.
+     */
+    protected static void handBack(ActivityController<?> below, Activity above, Intent request) {
+        below.pause();
+        if (!above.getWindow().isFloating()) {
+            below.stop().restart();
+        }
+        shadowOf(below.get()).receiveResult(request, shadowOf(above).getResultCode(), null);
+        below.resume();
     }
 
     protected static boolean shows(Activity screen, int viewId) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LaunchTest extends AppTestCase {
 
     @Test
-    public void firstLaunchCountsRunMakesUuidAndOpensTermsAfterOneSecond() {
+    public void firstLaunchCountsRunMakesUuidAndOpensTermsAfterOneSecond() throws Exception {
         assertEquals(1, preferences.getNumberOfTimesRun());
         String uuid = preferences.getInstallUuid();
         assertEquals(36, uuid.length());
@@ -38,6 +38,7 @@ public class LaunchTest extends AppTestCase {
         assertNull(startedScreen(splash));
         advance(200);
         assertEquals(TermsAndConditionsScreen.class.getName(), startedScreen(splash));
+        assertTrue(isDroppedWhenLeft(splash));
         preferences.generateInstallUuidIfNeeded();
         assertEquals(uuid, preferences.getInstallUuid());
     }
@@ -58,7 +59,7 @@ public class LaunchTest extends AppTestCase {
     }
 
     @Test
-    public void termsAgreeNeedsScrollToTheEnd() {
+    public void termsAgreeNeedsScrollToTheEnd() throws Exception {
         TermsAndConditionsScreen terms = start(TermsAndConditionsScreen.class);
         assertTrue(terms.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(terms.isFinishing());
@@ -76,6 +77,7 @@ public class LaunchTest extends AppTestCase {
         click(terms, R.string.tac_agree);
         assertTrue(preferences.getIsAgreedToTermsAndConditions());
         assertEquals(OnBoardingWelcomeScreen.class.getName(), startedScreen(terms));
+        assertTrue(isDroppedWhenLeft(terms));
 
         click(terms, R.string.word_cancel);
         assertTrue(terms.isFinishing());
@@ -105,11 +107,12 @@ public class LaunchTest extends AppTestCase {
     }
 
     @Test
-    public void orientationChoiceIsStoredAndOpensMain() {
+    public void orientationChoiceIsStoredAndOpensMain() throws Exception {
         ChooseOrientationScreen choose = start(ChooseOrientationScreen.class);
         click(choose, R.string.orientation_left);
         assertFalse(preferences.getIsRightHanded());
         assertEquals(MainTabbedScreen.class.getName(), startedScreen(choose));
+        assertTrue(isDroppedWhenLeft(choose));
         click(choose, R.string.orientation_right);
         assertTrue(preferences.getIsRightHanded());
     }

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.PowerManager;
 import android.view.MotionEvent;
@@ -40,9 +40,9 @@ public class MainScreenTest extends AppTestCase {
      */
     private MainTabbedScreen connectedMain() {
         selectCollarWithStoredPin();
-        MainTabbedScreen main = start(MainTabbedScreen.class);
+        ActivityController<MainTabbedScreen> main = Robolectric.buildActivity(MainTabbedScreen.class).setup();
         passOnConnection(main);
-        return main;
+        return main.get();
     }
 
     private void selectCollarWithStoredPin() {
@@ -52,14 +52,14 @@ public class MainScreenTest extends AppTestCase {
         preferences.setPinForCollar(ADDRESS, "1234");
     }
 
-    private static void passOnConnection(MainTabbedScreen main) {
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+    private static void passOnConnection(ActivityController<MainTabbedScreen> main) {
+        ShadowActivity.IntentForResult request = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(BleConnectionScreen.class.getName(), request.intent.getComponent().getClassName());
         BleConnectionScreen connection = start(BleConnectionScreen.class, request.intent);
         for (int i = 0; i < 100 && !connection.isFinishing(); i++) {
             advance(StandInCollar.ANSWER_MS);
         }
-        shadowOf(main).receiveResult(request.intent, shadowOf(connection).getResultCode(), null);
+        handBack(main, connection, request.intent);
         advance(100);
     }
 
@@ -129,14 +129,20 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(2, deviceList.requestCode);
 
         preferences.setSelectedDeviceAddr(ADDRESS);
-        click(main, R.string.connect);
+        ActivityController<MainTabbedScreen> controller = Robolectric.buildActivity(MainTabbedScreen.class).setup();
+        main = controller.get();
         ShadowActivity.IntentForResult connection = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ADDRESS, connection.intent.getStringExtra(BleConnectionScreen.COLLAR_ID));
-        shadowOf(main).receiveResult(connection.intent, Activity.RESULT_CANCELED, null);
+        BleConnectionScreen failed = start(BleConnectionScreen.class, connection.intent);
+        advance(7000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        handBack(controller, failed, connection.intent);
         assertTrue(shows(main, R.id.not_connected_layout));
         main.onClick_SettingsTab(null);
         main.onClick_MainTab(null);
-        assertNull("no auto connect right after a cancel", shadowOf(main).getNextStartedActivityForResult());
+        assertNull("no auto connect right after a failed one", shadowOf(main).getNextStartedActivityForResult());
+        click(main, R.string.connect);
+        assertEquals(BleConnectionScreen.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         shadowOf(adapter()).setEnabled(false);
         click(main, R.string.connect);
@@ -264,7 +270,7 @@ public class MainScreenTest extends AppTestCase {
         selectCollarWithStoredPin();
         ActivityController<MainTabbedScreen> controller = Robolectric.buildActivity(MainTabbedScreen.class).setup();
         main = controller.get();
-        passOnConnection(main);
+        passOnConnection(controller);
         assertTrue(DependencyFactory.makeCollarCommander().isConnected());
         shadowOf(app.getSystemService(PowerManager.class)).setIsScreenOn(false);
         controller.pause();
