@@ -30,6 +30,8 @@ import java.util.UUID;
 public class StandInCollar {
     public static final int ADVERTISING_INTERVAL_MS = 1000;
     public static final int SAFETY_CUTOFF_MS = 8000;
+    /** How often a subscribed connection is told the battery level, changed or not. */
+    public static final int BATTERY_REPORT_MS = 10000;
     /** How long each radio answer takes to reach the app. */
     public static final int ANSWER_MS = 10;
     private static final int WRONG_PINS_TO_LOCK = 3;
@@ -70,6 +72,14 @@ public class StandInCollar {
         }
     };
 
+    private final Runnable reportBattery = new Runnable() {
+        @Override
+        public void run() {
+            notifyBatteryLevel();
+            handler.postDelayed(this, BATTERY_REPORT_MS);
+        }
+    };
+
     public StandInCollar(String name, String address) {
         adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
         device = adapter.getRemoteDevice(address);
@@ -98,11 +108,13 @@ public class StandInCollar {
     public void putInRange() {
         inRange = true;
         handler.post(advertise);
+        handler.postDelayed(reportBattery, BATTERY_REPORT_MS);
     }
 
     public void leaveRange() {
         inRange = false;
         handler.removeCallbacks(advertise);
+        handler.removeCallbacks(reportBattery);
         if (gatt != null) {
             gatt.disconnect();
         }
@@ -111,6 +123,10 @@ public class StandInCollar {
     /** Sets the level that is read, and notifies it to a subscribed connection. */
     public void setBatteryLevel(int percent) {
         batteryLevel.setValue(new byte[]{(byte) percent});
+        notifyBatteryLevel();
+    }
+
+    private void notifyBatteryLevel() {
         if (gatt != null && subscribed.contains(batteryLevel)) {
             appCallback.onCharacteristicChanged(gatt, batteryLevel);
         }

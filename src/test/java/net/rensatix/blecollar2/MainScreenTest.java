@@ -104,6 +104,8 @@ public class MainScreenTest extends AppTestCase {
         MainTabbedScreen again = start(MainTabbedScreen.class);
         assertTrue(shows(again, R.id.connected_layout));
         assertNull(shadowOf(again).getNextStartedActivityForResult());
+        advance(StandInCollar.BATTERY_REPORT_MS);
+        assertEquals(R.drawable.battery_50, background(again.findViewById(R.id.battery_indicator)));
     }
 
     @Test
