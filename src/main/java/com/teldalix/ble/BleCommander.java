@@ -78,8 +78,10 @@ public class BleCommander {
         // the device to appear.
         bleGatt = device.connectGatt(context, false, new BLECallbackGatt());
 
-        // The timeout is never removed. The isConnecting check makes it a no-op once the attempt
-        // has ended. Example: it fires 7 * 1000 = 7000 ms after connect().
+        // An earlier attempt's timeout is removed, so it cannot end this one. The isConnecting
+        // check makes it a no-op once the attempt has ended. Example: it fires 7 * 1000 = 7000 ms
+        // after connect().
+        checkConnectHandler.removeCallbacksAndMessages(null);
         checkConnectHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

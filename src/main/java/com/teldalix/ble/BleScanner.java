@@ -42,8 +42,9 @@ public class BleScanner {
         this.eventHandler = eventHandler;
 
         bleDevices.clear();
-        // Posted before the scan starts. The stop relies on bleAdapter and eventHandler, both of
-        // which this method sets.
+        // Posted before the scan starts, in place of any stop still pending. The stop relies on
+        // bleAdapter and eventHandler, both of which this method sets.
+        scanHandler.removeCallbacksAndMessages(null);
         scanHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -61,6 +62,7 @@ public class BleScanner {
      */
     public void stopScanningForDevices() {
         mobileLogger.logInfoEvent(this, "Stopping Scan");
+        scanHandler.removeCallbacksAndMessages(null);
         bleAdapter.stopLeScan(callbackScanBLE);
         bleAdapter = null;
         bleManager = null;

@@ -134,6 +134,14 @@ public class ConnectionTest extends AppTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(screen.getString(R.string.failedConnection), shadowOf(dialog).getMessage());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        advance(1000);
+        connect();
+        advance(6000);
+        assertTrue("the failed attempt's time-out leaves the retry alone", DependencyFactory.makeCollarCommander().isConnected());
+        advance(1000);
+        assertFalse(DependencyFactory.makeCollarCommander().isConnected());
     }
 
     @Test

@@ -9,7 +9,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teldalix.ble.BleScanner;
+
 import host.StandInCollar;
+import net.rensatix.blecollar2.application.DependencyFactory;
 import net.rensatix.blecollar2.presentation.connection.BleConnectionScreen;
 import net.rensatix.blecollar2.presentation.device_selection.DeviceListScreen;
 
@@ -57,6 +60,23 @@ public class DeviceListTest extends AppTestCase {
         assertEquals(View.VISIBLE, screen.llScanning.getVisibility());
         advance(5000);
         assertEquals(View.VISIBLE, screen.llDeviceList.getVisibility());
+    }
+
+    @Test
+    public void rescanOrStopBeforeTheDelayedStopLeavesOneStop() {
+        collar.putInRange();
+        DeviceListScreen screen = start(DeviceListScreen.class);
+        advance(2000);
+        click(screen, R.string.rescan);
+        advance(3000);
+        assertEquals("a rescan scans its own five seconds", View.VISIBLE, screen.llScanning.getVisibility());
+        advance(2000);
+        assertEquals(View.VISIBLE, screen.llDeviceList.getVisibility());
+
+        BleScanner scanner = DependencyFactory.makeBleScanner();
+        scanner.startScanningForDevices(screen);
+        scanner.stopScanningForDevices();
+        advance(5000);
     }
 
     @Test
