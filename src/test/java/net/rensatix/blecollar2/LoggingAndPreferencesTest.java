@@ -64,6 +64,10 @@ public class LoggingAndPreferencesTest extends AppTestCase {
                 Log.INFO + " Event: LogInfo {Source=Src, Description=fact, UUID=" + uuid + ", UserEmail=vet@example.com, TestGroup=beta} {}",
                 Log.INFO + " Event: LogError {Source=Src, Description=boom, UUID=" + uuid + ", UserEmail=vet@example.com, TestGroup=beta} {}",
                 Log.INFO + " Event: Sale {Item=collar} {Price=2.5}"), logs("MobileAnalytics"));
+
+        Analytics withoutManager = new Analytics(null, preferences);
+        withoutManager.initializeCustomEvent("Sale");
+        withoutManager.recordCustomEvent();
     }
 
     @Test

@@ -135,7 +135,9 @@ public class SettingsTest extends AppTestCase {
         preferences.setLogUIEventsToAnalytics(true);
         start(MainTabbedScreen.class);
         LoggingSettingsActivity logging = start(LoggingSettingsActivity.class);
-        assertEquals("vet@example.com", ((EditText) logging.findViewById(R.id.user_email)).getText().toString());
+        EditText email = logging.findViewById(R.id.user_email);
+        assertEquals("vet@example.com", email.getText().toString());
+        assertEquals("handles take the theme's accent", logging.getColor(R.color.IndicatorOn) & 0xFFFFFF, email.getHighlightColor() & 0xFFFFFF);
         assertEquals("beta", ((EditText) logging.findViewById(R.id.test_group)).getText().toString());
         int[] boxes = {R.id.checkboxUI, R.id.checkboxDebug, R.id.checkboxInfo, R.id.checkboxWarning, R.id.checkboxError};
         assertChecked(logging, boxes, true, false, false, false, true);

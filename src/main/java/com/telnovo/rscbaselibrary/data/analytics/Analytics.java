@@ -81,12 +81,15 @@ public class Analytics
     }
 
     /**
-     * Unlike the logging methods, this method and recordCustomEvent do not check for a null
-     * manager. Each call replaces any event still being built.
+     * Like the logging methods, this method and recordCustomEvent do nothing without a manager.
+     * Each call replaces any event still being built.
      */
     public void initializeCustomEvent(String eventName)
     {
-        customEvent = analyticsManager.getEventClient().createEvent(eventName);
+        if (analyticsManager != null)
+        {
+            customEvent = analyticsManager.getEventClient().createEvent(eventName);
+        }
     }
 
     public void addCustomEventAttribute(String key, String value)
@@ -111,6 +114,9 @@ public class Analytics
      */
     public void recordCustomEvent()
     {
-        analyticsManager.getEventClient().recordEvent(customEvent);
+        if (analyticsManager != null)
+        {
+            analyticsManager.getEventClient().recordEvent(customEvent);
+        }
     }
 }

@@ -28,9 +28,8 @@ public class LoggingSettingsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_logging_settings);
-
         setTheme(R.style.ColoredHandleTheme);
+        setContentView(R.layout.activity_logging_settings);
 
         prefs = RscDependencyFactory.makeRscBasePreferences();
 
