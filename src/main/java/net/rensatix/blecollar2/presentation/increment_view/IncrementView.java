@@ -14,6 +14,7 @@ public class IncrementView extends View {
     private IncrementViewDrawer drawer;
     private IncrementViewModel viewModel;
     private IncrementViewListener listener;
+    private boolean isPlusButtonDown;
     protected Context context;
 
     public IncrementView(Context context, AttributeSet attrs) {
@@ -79,15 +80,16 @@ public class IncrementView extends View {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // A touch in the top half of the control counts as plus, and one in the bottom half as
             // minus.
-            if (event.getY() < this.drawer.getControlHeight() / 2.0f) {
+            isPlusButtonDown = event.getY() < this.drawer.getControlHeight() / 2.0f;
+            if (isPlusButtonDown) {
                 plusButtonDown();
             } else {
                 minusButtonDown();
             }
         } else {
-            // ACTION_UP picks the button by its own Y position, not by where the touch went down.
+            // ACTION_UP restores the button that the touch went down on, wherever it lifts.
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (event.getY() < this.drawer.getControlHeight() / 2.0f) {
+                if (isPlusButtonDown) {
                     plusButtonUp();
                 } else {
                     minusButtonUp();

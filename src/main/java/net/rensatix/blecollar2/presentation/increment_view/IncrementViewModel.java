@@ -180,7 +180,7 @@ public class IncrementViewModel {
         try {
             this.buttonColor = typedArray.getColor(8, DEFAULT_BUTTON_COLOR);
         } catch (Exception e) {
-            this.buttonColor = typedArray.getColor(8, DEFAULT_BUTTON_COLOR);
+            this.buttonColor = DEFAULT_BUTTON_COLOR;
         }
     }
 

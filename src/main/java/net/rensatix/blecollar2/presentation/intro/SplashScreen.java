@@ -9,6 +9,7 @@ import net.rensatix.blecollar2.presentation.base.RscNoBackScreen;
 public class SplashScreen extends RscNoBackScreen {
     private static final int LAUNCH_DELAY_MILLESECONDS = 1000;
     private static final boolean ALWAYS_SHOW_ONBOARDING = false;
+    private final Handler launchHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -17,6 +18,12 @@ public class SplashScreen extends RscNoBackScreen {
         mobileLogger.logDebugEvent(this, "onCreate");
         decrementRateAppCount();
         launchNextScreenAfterDelay();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        launchHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -29,7 +36,7 @@ public class SplashScreen extends RscNoBackScreen {
     }
 
     private void launchNextScreenAfterDelay() {
-        new Handler().postDelayed(new Runnable() {
+        launchHandler.postDelayed(new Runnable() {
             public void run() {
                 // Terms acceptance is checked before the run count, so onboarding never shows
                 // until the terms are agreed to.

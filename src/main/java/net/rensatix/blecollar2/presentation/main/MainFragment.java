@@ -736,7 +736,10 @@ public class MainFragment extends RscFragment implements
          */
         isSafetyCutoffTimeoutActive = true;
 
-        // schedule a new task that ends the cutoff state
+        // schedule a new task that ends the cutoff state, in place of any earlier one
+        if (stopSafetyCutoffTask != null) {
+            stopSafetyCutoffTask.cancel();
+        }
         stopSafetyCutoffTask = new StopSafetyCutoffTask();
         // The cutoff lasts safetyCutoffTime, 5250 ms (5.25 s) from this call. The dialog is not
         // tied to it and may be dismissed earlier or later.
