@@ -178,7 +178,7 @@ public class BleConnectionScreen extends RscScreen implements IHandleCollarComma
 	}
 
 	private void showCouldNotConnectDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setTitle(R.string.couldNotConnect);
 		builder.setMessage(R.string.failedConnection);
 		builder.setNegativeButton(getString(R.string.word_ok), new DialogInterface.OnClickListener() {

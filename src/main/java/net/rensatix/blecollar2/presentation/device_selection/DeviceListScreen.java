@@ -124,7 +124,7 @@ public class DeviceListScreen extends RscScreen implements IHandleBLEScannerEven
 
     public void scanForCollars() {
         if(collarCommander.isBluetoothAvailable()) {
-            mobileLogger.logDebugEvent(this, "scanForCollars: " + String.valueOf(5) + " seconds");
+            mobileLogger.logDebugEvent(this, "scanForCollars: " + String.valueOf(BleScanner.SCAN_SECONDS) + " seconds");
             setScreenMode_Scanning();
             // This screen receives the scanner's onNewBleDeviceFound and onBleScanningStopped
             // callbacks.

@@ -85,8 +85,6 @@ public class IncrementViewModel {
                 R.styleable.IncrementView,
                 0, 0);
 
-        // The numeric indexes used by the loaders are positions in R.styleable.IncrementView.
-        // Reordering that styleable's attributes means updating every index.
         loadValue(typedArray);
         loadIsCondensed(typedArray);
         loadLowerBound(typedArray);
@@ -112,7 +110,7 @@ public class IncrementViewModel {
     private void loadValue(TypedArray typedArray) {
         // Falls back to the default when the attribute holds something getInteger cannot convert.
         try {
-            this.value = typedArray.getInteger(0, DEFAULT_VALUE);
+            this.value = typedArray.getInteger(R.styleable.IncrementView_value, DEFAULT_VALUE);
         } catch (Exception e) {
             this.value = DEFAULT_VALUE;
         }
@@ -120,7 +118,7 @@ public class IncrementViewModel {
 
     private void loadIsCondensed(TypedArray typedArray) {
         try {
-            this.isCondensed = typedArray.getBoolean(1, DEFAULT_IS_CONDENSED);
+            this.isCondensed = typedArray.getBoolean(R.styleable.IncrementView_isCondensed, DEFAULT_IS_CONDENSED);
         } catch (Exception e) {
             this.isCondensed = DEFAULT_IS_CONDENSED;
         }
@@ -128,7 +126,7 @@ public class IncrementViewModel {
 
     private void loadLowerBound(TypedArray typedArray) {
         try {
-            this.lowerBound = typedArray.getInteger(2, DEFAULT_LOWER_BOUND);
+            this.lowerBound = typedArray.getInteger(R.styleable.IncrementView_lowerBound, DEFAULT_LOWER_BOUND);
         } catch (Exception e) {
             this.lowerBound = DEFAULT_LOWER_BOUND;
         }
@@ -136,7 +134,7 @@ public class IncrementViewModel {
 
     private void loadUpperBound(TypedArray typedArray) {
         try {
-            this.upperBound = typedArray.getInteger(3, DEFAULT_UPPER_BOUND);
+            this.upperBound = typedArray.getInteger(R.styleable.IncrementView_upperBound, DEFAULT_UPPER_BOUND);
         } catch (Exception e) {
             this.upperBound = DEFAULT_UPPER_BOUND;
         }
@@ -144,7 +142,7 @@ public class IncrementViewModel {
 
     private void loadAlertValue(TypedArray typedArray) {
         try {
-            this.alertValue = typedArray.getInteger(4, DEFAULT_ALERT_VALUE);
+            this.alertValue = typedArray.getInteger(R.styleable.IncrementView_alertValue, DEFAULT_ALERT_VALUE);
         } catch (Exception e) {
             this.alertValue = DEFAULT_ALERT_VALUE;
         }
@@ -152,7 +150,7 @@ public class IncrementViewModel {
 
     private void loadStep(TypedArray typedArray) {
         try {
-            this.step = typedArray.getInteger(5, DEFAULT_STEP);
+            this.step = typedArray.getInteger(R.styleable.IncrementView_step, DEFAULT_STEP);
         } catch (Exception e) {
             this.step = DEFAULT_STEP;
         }
@@ -161,7 +159,7 @@ public class IncrementViewModel {
     private void loadWidth(TypedArray typedArray) {
         try {
             // Example: an attribute of 28 at 480 dpi becomes 28 * 480 / 160 = 84.
-            this.width = convertPixelsToDips(typedArray.getInteger(6, DEFAULT_SEGMENT_WIDTH));
+            this.width = convertPixelsToDips(typedArray.getInteger(R.styleable.IncrementView_segmentWidth, DEFAULT_SEGMENT_WIDTH));
         } catch (Exception e) {
             this.width = convertPixelsToDips(DEFAULT_SEGMENT_WIDTH);
         }
@@ -170,7 +168,7 @@ public class IncrementViewModel {
     private void loadTextSize(TypedArray typedArray) {
         try {
             // The cast truncates. For example, 10 at 420 dpi gives 26.25, which is stored as 26.
-            this.textSize = (int) convertPixelsToDips(typedArray.getInteger(7, DEFAULT_NUMBER_SIZE));
+            this.textSize = (int) convertPixelsToDips(typedArray.getInteger(R.styleable.IncrementView_numberSize, DEFAULT_NUMBER_SIZE));
         } catch (Exception e) {
             this.textSize = (int) convertPixelsToDips(DEFAULT_NUMBER_SIZE);
         }
@@ -178,7 +176,7 @@ public class IncrementViewModel {
 
     private void loadButtonColor(TypedArray typedArray) {
         try {
-            this.buttonColor = typedArray.getColor(8, DEFAULT_BUTTON_COLOR);
+            this.buttonColor = typedArray.getColor(R.styleable.IncrementView_buttonColor, DEFAULT_BUTTON_COLOR);
         } catch (Exception e) {
             this.buttonColor = DEFAULT_BUTTON_COLOR;
         }
@@ -186,7 +184,7 @@ public class IncrementViewModel {
 
     private void loadButtonTapColor(TypedArray typedArray) {
         try {
-            this.buttonTapColor = typedArray.getColor(9, DEFAULT_BUTTON_TAP_COLOR);
+            this.buttonTapColor = typedArray.getColor(R.styleable.IncrementView_buttonTapColor, DEFAULT_BUTTON_TAP_COLOR);
         } catch (Exception e) {
             this.buttonTapColor = DEFAULT_BUTTON_TAP_COLOR;
         }
@@ -194,7 +192,7 @@ public class IncrementViewModel {
 
     private void loadButtonIconColor(TypedArray typedArray) {
         try {
-            this.buttonIconColor = typedArray.getColor(10, DEFAULT_BUTTON_ICON_COLOR);
+            this.buttonIconColor = typedArray.getColor(R.styleable.IncrementView_buttonIconColor, DEFAULT_BUTTON_ICON_COLOR);
         } catch (Exception e) {
             this.buttonIconColor = DEFAULT_BUTTON_ICON_COLOR;
         }
@@ -202,7 +200,7 @@ public class IncrementViewModel {
 
     private void loadNumberLineBackgroundColor(TypedArray typedArray) {
         try {
-            this.numberLineBackgroundColor = typedArray.getColor(11, DEFAULT_NUMBER_LINE_BACKGROUND_COLOR);
+            this.numberLineBackgroundColor = typedArray.getColor(R.styleable.IncrementView_numberLineBackgroundColor, DEFAULT_NUMBER_LINE_BACKGROUND_COLOR);
         } catch (Exception e) {
             this.numberLineBackgroundColor = DEFAULT_NUMBER_LINE_BACKGROUND_COLOR;
         }
@@ -210,7 +208,7 @@ public class IncrementViewModel {
 
     private void loadNumberBackgrounndColorWhenAlert(TypedArray typedArray) {
         try {
-            this.numberBackgroundColorWhenAlert = typedArray.getInteger(12, DEFAULT_NUMBER_LINE_BACKGROUND_COLOR_WHEN_ALERT);
+            this.numberBackgroundColorWhenAlert = typedArray.getInteger(R.styleable.IncrementView_numberBackgroundColorWhenAlert, DEFAULT_NUMBER_LINE_BACKGROUND_COLOR_WHEN_ALERT);
         } catch (Exception e) {
             this.numberBackgroundColorWhenAlert = DEFAULT_NUMBER_LINE_BACKGROUND_COLOR_WHEN_ALERT;
         }
@@ -218,7 +216,7 @@ public class IncrementViewModel {
 
     private void loadNumberActiveColor(TypedArray typedArray) {
         try {
-            this.numberActiveColor = typedArray.getColor(13, DEFAULT_NUMBER_ACTIVE_COLOR);
+            this.numberActiveColor = typedArray.getColor(R.styleable.IncrementView_numberActiveColor, DEFAULT_NUMBER_ACTIVE_COLOR);
         } catch (Exception e) {
             this.numberActiveColor = DEFAULT_NUMBER_ACTIVE_COLOR;
         }
@@ -226,7 +224,7 @@ public class IncrementViewModel {
 
     private void loadNumberInactiveColor(TypedArray typedArray) {
         try {
-            this.numberInactiveColor = typedArray.getColor(14, DEFAULT_NUMBER_INACTIVE_COLOR);
+            this.numberInactiveColor = typedArray.getColor(R.styleable.IncrementView_numberInactiveColor, DEFAULT_NUMBER_INACTIVE_COLOR);
         } catch (Exception e) {
             this.numberInactiveColor = DEFAULT_NUMBER_INACTIVE_COLOR;
         }
@@ -234,7 +232,7 @@ public class IncrementViewModel {
 
     private void loadNumberAlertColor(TypedArray typedArray) {
         try {
-            this.numberAlertColor = typedArray.getColor(15, DEFAULT_NUMBER_ALERT_COLOR);
+            this.numberAlertColor = typedArray.getColor(R.styleable.IncrementView_numberAlertColor, DEFAULT_NUMBER_ALERT_COLOR);
         } catch (Exception e) {
             this.numberAlertColor = DEFAULT_NUMBER_ALERT_COLOR;
         }

@@ -24,6 +24,7 @@ import net.rensatix.blecollar2.R;
 import net.rensatix.blecollar2.application.DependencyFactory;
 import net.rensatix.blecollar2.domain.ble.CollarCommander;
 import net.rensatix.blecollar2.domain.ble.IHandleCollarCommanderEvents;
+import net.rensatix.blecollar2.domain.preferences.Preferences;
 import net.rensatix.blecollar2.presentation.base.RscFragment;
 import net.rensatix.blecollar2.presentation.increment_view.IncrementView;
 import net.rensatix.blecollar2.presentation.increment_view.IncrementViewListener;
@@ -323,16 +324,16 @@ public class MainFragment extends RscFragment implements
 
     private void setButtonImages() {
         int buttonLayout = preferences.getButtonLayout();
-        // Layout 1 puts stimulation on the primary button, 2 vibration, and any other value tone.
-        // CorrectionButtonsOnTouchListener maps only 1, 2 and 3, so images and touch actions agree
-        // for those three values.
+        // Any value other than the static and vibrate layouts puts tone on the primary button.
+        // CorrectionButtonsOnTouchListener maps only the three layouts, so images and touch
+        // actions agree for those three values.
         switch (buttonLayout) {
-        case 1: // for stimulus as primary button
+        case Preferences.BUTTON_LAYOUT_STATIC: // for stimulus as primary button
             bPrimary.setBackgroundResource(R.drawable.stim_large);
             bSecondary.setBackgroundResource(R.drawable.vib_large);
             bTertiary.setBackgroundResource(R.drawable.tone_large);
             break;
-        case 2: // for vibrate as primary button
+        case Preferences.BUTTON_LAYOUT_VIBRATE: // for vibrate as primary button
             bPrimary.setBackgroundResource(R.drawable.vib_large);
             bSecondary.setBackgroundResource(R.drawable.stim_large);
             bTertiary.setBackgroundResource(R.drawable.tone_large);
@@ -792,12 +793,12 @@ public class MainFragment extends RscFragment implements
                         view.getBottom());
 
                 // Stimulation button logic
-                if ((view == bPrimary && buttonLayout == 1)
-                        || (view == bSecondary && buttonLayout == 2)
-                        || (view == bSecondary && buttonLayout == 3)) {
+                if ((view == bPrimary && buttonLayout == Preferences.BUTTON_LAYOUT_STATIC)
+                        || (view == bSecondary && buttonLayout == Preferences.BUTTON_LAYOUT_VIBRATE)
+                        || (view == bSecondary && buttonLayout == Preferences.BUTTON_LAYOUT_TONE)) {
 
-                    // Static sits on bPrimary for layout 1 and on bSecondary for layouts 2 and 3,
-                    // matching setButtonImages.
+                    // Static sits on bPrimary for the static layout and on bSecondary for the
+                    // other two, matching setButtonImages.
                     view.setBackgroundResource(R.drawable.stim_large_down);
 
                     // check to see if the overlay provided information about
@@ -828,12 +829,12 @@ public class MainFragment extends RscFragment implements
                 }
 
                 // Vibrate button logic
-                if ((view == bPrimary && buttonLayout == 2)
-                        || (view == bSecondary && buttonLayout == 1)
-                        || (view == bTertiary && buttonLayout == 3)) {
+                if ((view == bPrimary && buttonLayout == Preferences.BUTTON_LAYOUT_VIBRATE)
+                        || (view == bSecondary && buttonLayout == Preferences.BUTTON_LAYOUT_STATIC)
+                        || (view == bTertiary && buttonLayout == Preferences.BUTTON_LAYOUT_TONE)) {
 
-                    // Vibration sits on bPrimary for layout 2, bSecondary for layout 1 and
-                    // bTertiary for layout 3.
+                    // Vibration sits on bPrimary for the vibrate layout, bSecondary for the static
+                    // layout and bTertiary for the tone layout.
                     view.setBackgroundResource(R.drawable.vib_large_down);
 
                     // check to see if the overlay provided information about
@@ -854,11 +855,11 @@ public class MainFragment extends RscFragment implements
                 }
 
                 // Tone button logic
-                if ((view == bPrimary && buttonLayout == 3)
-                        || (view == bTertiary && buttonLayout == 1)
-                        || (view == bTertiary && buttonLayout == 2)) {
+                if ((view == bPrimary && buttonLayout == Preferences.BUTTON_LAYOUT_TONE)
+                        || (view == bTertiary && buttonLayout == Preferences.BUTTON_LAYOUT_STATIC)
+                        || (view == bTertiary && buttonLayout == Preferences.BUTTON_LAYOUT_VIBRATE)) {
 
-                    // Tone sits on bPrimary for layout 3 and bTertiary for layouts 1 and 2.
+                    // Tone sits on bPrimary for the tone layout and bTertiary for the other two.
                     view.setBackgroundResource(R.drawable.tone_large_down);
 
                     // check to see if the overlay provided information about
@@ -882,9 +883,9 @@ public class MainFragment extends RscFragment implements
             // Checked for every event, including the ACTION_DOWN just handled above. Release uses
             // the same view-to-action mapping as the press.
             if (isButtonReleased(view, event, rect)) {
-                if ((view == bPrimary && buttonLayout == 1)
-                        || (view == bSecondary && buttonLayout == 2)
-                        || (view == bSecondary && buttonLayout == 3)) {
+                if ((view == bPrimary && buttonLayout == Preferences.BUTTON_LAYOUT_STATIC)
+                        || (view == bSecondary && buttonLayout == Preferences.BUTTON_LAYOUT_VIBRATE)
+                        || (view == bSecondary && buttonLayout == Preferences.BUTTON_LAYOUT_TONE)) {
                     // Release Stimulation
                     view.setBackgroundResource(R.drawable.stim_large);
 
@@ -899,9 +900,9 @@ public class MainFragment extends RscFragment implements
                         collarCommander.stopContinuousStatic();
                     }
                 }
-                if ((view == bPrimary && buttonLayout == 2)
-                        || (view == bSecondary && buttonLayout == 1)
-                        || (view == bTertiary && buttonLayout == 3)) {
+                if ((view == bPrimary && buttonLayout == Preferences.BUTTON_LAYOUT_VIBRATE)
+                        || (view == bSecondary && buttonLayout == Preferences.BUTTON_LAYOUT_STATIC)
+                        || (view == bTertiary && buttonLayout == Preferences.BUTTON_LAYOUT_TONE)) {
                     // Release Vibrate
                     view.setBackgroundResource(R.drawable.vib_large);
 
@@ -913,9 +914,9 @@ public class MainFragment extends RscFragment implements
                         collarCommander.stopContinuousVibration();
                     }
                 }
-                if ((view == bPrimary && buttonLayout == 3)
-                        || (view == bTertiary && buttonLayout == 1)
-                        || (view == bTertiary && buttonLayout == 2)) {
+                if ((view == bPrimary && buttonLayout == Preferences.BUTTON_LAYOUT_TONE)
+                        || (view == bTertiary && buttonLayout == Preferences.BUTTON_LAYOUT_STATIC)
+                        || (view == bTertiary && buttonLayout == Preferences.BUTTON_LAYOUT_VIBRATE)) {
                     // Release Tone
                     view.setBackgroundResource(R.drawable.tone_large);
 

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import net.rensatix.blecollar2.R;
+import net.rensatix.blecollar2.domain.preferences.Preferences;
 import net.rensatix.blecollar2.presentation.base.RscFragmentScreen;
 
 /**
@@ -156,7 +157,7 @@ public class MainTabbedScreen extends RscFragmentScreen {
         builder.setNegativeButton (getString(R.string.button_no_thanks), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // A count of 1 makes SettingsFragment open this dialog, so both 0 and 6 keep it
+                // A count of 1 makes SettingsFragment open this dialog, so both 0 and the starting count keep it
                 // from opening straight away.
                 preferences.setRateAppRunCount(0);
                 dialog.cancel();
@@ -164,8 +165,8 @@ public class MainTabbedScreen extends RscFragmentScreen {
         builder.setNeutralButton(getString(R.string.button_remind_me_later), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Remind later stores 6 rather than 0.
-                preferences.setRateAppRunCount(6);
+                // Remind later starts the count again rather than storing 0.
+                preferences.setRateAppRunCount(Preferences.STARTING_RATE_APP_RUN_COUNT);
                 dialog.cancel();
             }
         });

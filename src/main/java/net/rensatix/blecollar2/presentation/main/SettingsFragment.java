@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import net.rensatix.blecollar2.R;
 import net.rensatix.blecollar2.domain.collar.CollarFormatter;
+import net.rensatix.blecollar2.domain.preferences.Preferences;
 import net.rensatix.blecollar2.presentation.base.RscFragment;
 
 /**
@@ -187,21 +188,20 @@ public class SettingsFragment extends RscFragment {
 
     public void onClick_Tone(){
         mobileLogger.logUIEvent(this, "Tone Radio Button Clicked");
-        // Button layout codes are 3 for tone, 2 for vibrate and 1 for static.
-        // setPrimaryCorrectionDisplay maps the same codes back to radios.
-        preferences.setButtonLayout(3);
+        // setPrimaryCorrectionDisplay maps the same layout codes back to radios.
+        preferences.setButtonLayout(Preferences.BUTTON_LAYOUT_TONE);
         setPrimaryCorrectionDisplay();
     }
 
     public void onClick_Vibrate(){
         mobileLogger.logUIEvent(this, "Vibrate Radio Button Clicked");
-        preferences.setButtonLayout(2);
+        preferences.setButtonLayout(Preferences.BUTTON_LAYOUT_VIBRATE);
         setPrimaryCorrectionDisplay();
     }
 
     public void onClick_Static(){
         mobileLogger.logUIEvent(this, "Static Radio Button Clicked");
-        preferences.setButtonLayout(1);
+        preferences.setButtonLayout(Preferences.BUTTON_LAYOUT_STATIC);
         setPrimaryCorrectionDisplay();
     }
 
@@ -288,19 +288,19 @@ public class SettingsFragment extends RscFragment {
     public void setPrimaryCorrectionDisplay(){
 
 
-        // Each check is separate, so a stored code of 1, 2 or 3 lights exactly one radio. Any
+        // Each check is separate, so each of the three layout codes lights exactly one radio. Any
         // other value leaves all three off.
-        if (preferences.getButtonLayout() == 3){
+        if (preferences.getButtonLayout() == Preferences.BUTTON_LAYOUT_TONE){
             ivTone.setImageResource(R.drawable.radio_button_on);
         } else {
             ivTone.setImageResource(R.drawable.radio_button_off);
         }
-        if (preferences.getButtonLayout() == 2){
+        if (preferences.getButtonLayout() == Preferences.BUTTON_LAYOUT_VIBRATE){
             ivVibrate.setImageResource(R.drawable.radio_button_on);
         } else {
             ivVibrate.setImageResource(R.drawable.radio_button_off);
         }
-        if (preferences.getButtonLayout() == 1){
+        if (preferences.getButtonLayout() == Preferences.BUTTON_LAYOUT_STATIC){
             ivStatic.setImageResource(R.drawable.radio_button_on);
         } else {
             ivStatic.setImageResource(R.drawable.radio_button_off);

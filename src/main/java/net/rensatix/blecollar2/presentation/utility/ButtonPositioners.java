@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import net.rensatix.blecollar2.domain.preferences.Preferences;
 import net.rensatix.blecollar2.presentation.increment_view.IncrementView;
 
 /**
@@ -53,7 +54,7 @@ public class ButtonPositioners
         bPrimary.setY(((contentHeight * PRIMARY_Y) / 100) - (diameter / 2));
 
         // Apply border width
-        if (buttonLayout == 1)
+        if (buttonLayout == Preferences.BUTTON_LAYOUT_STATIC)
         {
             RelativeLayout.LayoutParams backgroundParams = (RelativeLayout.LayoutParams) vStaticButtonBackground.getLayoutParams();
             // With width 1000, the background grows to 615, and x becomes 500-307=193, so the ring
@@ -84,7 +85,7 @@ public class ButtonPositioners
         bSecondary.setY(((contentHeight * SECONDARY_Y) / 100) - (diameter / 2));
 
         // Apply border width
-        if (buttonLayout != 1)
+        if (buttonLayout != Preferences.BUTTON_LAYOUT_STATIC)
         {
             RelativeLayout.LayoutParams backgroundParams = (RelativeLayout.LayoutParams) vStaticButtonBackground.getLayoutParams();
             diameter += BUTTON_BORDER;
@@ -132,7 +133,7 @@ public class ButtonPositioners
         float yControl;
 
         // Background spans from the control to the horizontal centre
-        if(buttonLayout == 1)
+        if(buttonLayout == Preferences.BUTTON_LAYOUT_STATIC)
         {
             // Example, right-handed with primary layout: width 1000 and control width 100 give x =
             // 120-50 = 70. Left-handed gives 880-50 = 830.

@@ -14,6 +14,7 @@ import net.rensatix.blecollar2.R;
 import net.rensatix.blecollar2.application.ThisApplication;
 import net.rensatix.blecollar2.presentation.connection.BleConnectionScreen;
 import net.rensatix.blecollar2.presentation.device_selection.DeviceListScreen;
+import net.rensatix.blecollar2.presentation.main.MainFragment;
 import net.rensatix.blecollar2.presentation.main.MainTabbedScreen;
 import net.rensatix.blecollar2.presentation.on_boarding.ChooseOrientationScreen;
 import net.rensatix.blecollar2.presentation.on_boarding.OnBoardingWelcomeScreen;
@@ -80,9 +81,9 @@ public class Navigator extends RscBaseNavigator
             public void onBlurComplete()
             {
                 Intent intent = new Intent(fragment.getActivity(), StaticButtonHelpOverlayScreen.class);
-                // Request code 3 is shared by every help overlay. Starting through the fragment
+                // ACTIVITY_TUTORIAL_POPUP is the request code of every help overlay. Starting through the fragment
                 // sends the result to the fragment's onActivityResult.
-                fragment.startActivityForResult(intent, 3);
+                fragment.startActivityForResult(intent, MainFragment.ACTIVITY_TUTORIAL_POPUP);
                 fragment.getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             }
         });
@@ -96,7 +97,7 @@ public class Navigator extends RscBaseNavigator
             public void onBlurComplete()
             {
                 Intent intent = new Intent(fragment.getActivity(), VibrateButtonHelpOverlayScreen.class);
-                fragment.startActivityForResult(intent, 3);
+                fragment.startActivityForResult(intent, MainFragment.ACTIVITY_TUTORIAL_POPUP);
                 fragment.getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             }
         });
@@ -110,7 +111,7 @@ public class Navigator extends RscBaseNavigator
             public void onBlurComplete()
             {
                 Intent intent = new Intent(fragment.getActivity(), ToneButtonHelpOverlayScreen.class);
-                fragment.startActivityForResult(intent, 3);
+                fragment.startActivityForResult(intent, MainFragment.ACTIVITY_TUTORIAL_POPUP);
                 fragment.getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             }
         });
@@ -124,7 +125,7 @@ public class Navigator extends RscBaseNavigator
             public void onBlurComplete()
             {
                 Intent intent = new Intent(fragment.getActivity(), IncrementControlHelpOverlayScreen.class);
-                fragment.startActivityForResult(intent, 3);
+                fragment.startActivityForResult(intent, MainFragment.ACTIVITY_TUTORIAL_POPUP);
                 fragment.getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             }
         });
@@ -140,7 +141,7 @@ public class Navigator extends RscBaseNavigator
                 // The intent is built from the application context, but the start goes through the
                 // activity, so the result and transition stay tied to it.
                 Intent intent = new Intent(ThisApplication.getAppContext(), AutoConnectHelpOverlayScreen.class);
-                activity.startActivityForResult(intent, 3);
+                activity.startActivityForResult(intent, MainFragment.ACTIVITY_TUTORIAL_POPUP);
                 activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             }
         });
@@ -150,8 +151,8 @@ public class Navigator extends RscBaseNavigator
     {
         mobileLogger.logDebugEvent(activity.getClass().getSimpleName(), "launchBleConnectionScreen");
         Intent intent = new Intent(activity, BleConnectionScreen.class);
-        // "COLLAR_ID" is the only extra carried to the connection screen.
-        intent.putExtra("COLLAR_ID", collarId);
+        // COLLAR_ID is the only extra carried to the connection screen.
+        intent.putExtra(BleConnectionScreen.COLLAR_ID, collarId);
         activity.startActivityForResult(intent, requestCode);
         activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
     }
