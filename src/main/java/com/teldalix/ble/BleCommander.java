@@ -57,8 +57,7 @@ public class BleCommander {
         mobileLogger.logDebugEvent(this, "GetBleDeviceFromAddress: " + address);
         BluetoothManager bleManager = bleFactory.getBLEManager();
         BluetoothAdapter bleAdapter = bleManager.getAdapter();
-        BluetoothDevice bleDevice = bleAdapter.getRemoteDevice(address);
-        return bleDevice;
+        return bleAdapter.getRemoteDevice(address);
     }
 
     /**

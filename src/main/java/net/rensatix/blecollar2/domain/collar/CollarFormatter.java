@@ -6,7 +6,6 @@ public abstract class CollarFormatter {
     public static String collarId(String collarAddress){
         // Display id is "#" followed by the uppercased PartialSHA1 of the address, so one address
         // always yields the same id.
-        String collarId = "#" + HashMaker.PartialSHA1(collarAddress, 4).toUpperCase();
-        return collarId;
+        return "#" + HashMaker.PartialSHA1(collarAddress, 4).toUpperCase();
     }
 }

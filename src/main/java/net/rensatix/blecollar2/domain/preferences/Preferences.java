@@ -165,7 +165,7 @@ public class Preferences extends RscBasePreferences {
         String key = createKeyFromAddress(collarAddress);
         Log.d("Prefs", "getPinForCollar " + key);
         // "0000" is returned whenever no PIN has been stored for this address.
-        return preferencesDataAccessor.getStringPreference(key, ("0000"));
+        return preferencesDataAccessor.getStringPreference(key, "0000");
     }
 
     public void setPinForCollar(String collarAddress, String pin) {
@@ -181,8 +181,6 @@ public class Preferences extends RscBasePreferences {
      */
     private String createKeyFromAddress(String addr) {
         // remove all colons to create key from collar address
-        String key = "pin" + addr.replace(":","");
-
-        return  key;
+        return "pin" + addr.replace(":","");
     }
 }

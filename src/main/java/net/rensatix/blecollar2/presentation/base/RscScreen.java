@@ -92,7 +92,6 @@ public class RscScreen extends Activity {
      * Simple name of the runtime subclass, e.g. "RscNoBackScreen" for an instance of that class.
      */
     protected String getScreenClass() {
-        String screenClass = this.getClass().getSimpleName();
-        return screenClass;
+        return this.getClass().getSimpleName();
     }
 }

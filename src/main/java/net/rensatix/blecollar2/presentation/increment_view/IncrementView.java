@@ -148,7 +148,7 @@ public class IncrementView extends View {
     }
 
     public int getControlHeight() {
-        return (int)(this.drawer.getControlHeight());
+        return (int) this.drawer.getControlHeight();
     }
 
 }

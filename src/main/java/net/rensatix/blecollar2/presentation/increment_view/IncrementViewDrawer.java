@@ -142,8 +142,7 @@ public class IncrementViewDrawer {
     private float getControlHeightForIncrements(int incrementCount) {
         // Increment height is cut to int before use. With textSize 20 (row height 35), width 100,
         // padding 50 and 3 rows: 105 + 200 + 17 + 110, about 432.
-        float height = (int)getIncrementHeight() * incrementCount + viewModel.width * 2 + (int)getIncrementHeight()/2 + padding*2.2f;
-        return height;
+        return (int)getIncrementHeight() * incrementCount + viewModel.width * 2 + (int)getIncrementHeight()/2 + padding*2.2f;
     }
 
     private float getIncrementHeight() {

@@ -280,7 +280,7 @@ public class SettingsFragment extends RscFragment {
             appVersionName = "v" + pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // A failed package lookup shows a fixed message instead of a version.
-            appVersionName = (getActivity().getString(R.string.could_not_determine));
+            appVersionName = getActivity().getString(R.string.could_not_determine);
         }
         tvVersion.setText(appVersionName);
     }

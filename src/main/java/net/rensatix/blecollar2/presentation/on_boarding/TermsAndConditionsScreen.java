@@ -83,8 +83,8 @@ public class TermsAndConditionsScreen extends RscNoBackScreen implements ScrollV
         // The last child marks the end of the content. diff is how far that child's bottom lies
         // below the visible bottom edge. Example: child bottom 2000, view height 800, scrollY 1200
         // gives 0.
-        View view = (View)svTAC.getChildAt(svTAC.getChildCount() - 1);
-        int diff = (view.getBottom() - (svTAC.getHeight() + svTAC.getScrollY()));
+        View view = svTAC.getChildAt(svTAC.getChildCount() - 1);
+        int diff = view.getBottom() - (svTAC.getHeight() + svTAC.getScrollY());
 
 
         // Only an exact 0 counts as the end. Once set, the flag is never cleared for the life of
