@@ -89,8 +89,8 @@ public class Preferences extends RscBasePreferences {
         return preferencesDataAccessor.getBooleanPreference(FIRST_TIME_INCREMENT_CONTROL, true);
     }
 
-    public void setIsFirstTimeIncrementControl(boolean isFirstTimeVibrateButton) {
-        preferencesDataAccessor.setBooleanPreference(FIRST_TIME_INCREMENT_CONTROL, isFirstTimeVibrateButton);
+    public void setIsFirstTimeIncrementControl(boolean isFirstTimeIncrementControl) {
+        preferencesDataAccessor.setBooleanPreference(FIRST_TIME_INCREMENT_CONTROL, isFirstTimeIncrementControl);
     }
 
     public boolean getIsAgreedToTermsAndConditions() {

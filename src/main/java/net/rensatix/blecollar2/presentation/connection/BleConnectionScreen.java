@@ -44,10 +44,10 @@ public class BleConnectionScreen extends RscScreen implements IHandleCollarComma
 	private NumberPicker npTwo;
 	private NumberPicker npThree;
 	private NumberPicker npFour;
-	private NumberPicker etPinDigitFour;
-	private NumberPicker etPinDigitThree;
-	private NumberPicker etPinDigitTwo;
-	private NumberPicker etPinDigitOne;
+	private NumberPicker npPinDigitFour;
+	private NumberPicker npPinDigitThree;
+	private NumberPicker npPinDigitTwo;
+	private NumberPicker npPinDigitOne;
 	private String collarId;
 	private BluetoothDevice collar;
 	private String pin;
@@ -76,10 +76,10 @@ public class BleConnectionScreen extends RscScreen implements IHandleCollarComma
 		npTwo = (NumberPicker)findViewById(R.id.digit_two);
 		npThree = (NumberPicker)findViewById(R.id.digit_three);
 		npFour = (NumberPicker)findViewById(R.id.digit_four);
-		etPinDigitOne = (NumberPicker)findViewById(R.id.enter_pin_digit_one);
-		etPinDigitTwo = (NumberPicker)findViewById(R.id.enter_pin_digit_two);
-		etPinDigitThree = (NumberPicker)findViewById(R.id.enter_pin_digit_three);
-		etPinDigitFour = (NumberPicker)findViewById(R.id.enter_pin_digit_four);
+		npPinDigitOne = (NumberPicker)findViewById(R.id.enter_pin_digit_one);
+		npPinDigitTwo = (NumberPicker)findViewById(R.id.enter_pin_digit_two);
+		npPinDigitThree = (NumberPicker)findViewById(R.id.enter_pin_digit_three);
+		npPinDigitFour = (NumberPicker)findViewById(R.id.enter_pin_digit_four);
 		
 		// Pickers are configured before any collar call, because a PIN event can switch to a
 		// picker layout.
@@ -113,10 +113,10 @@ public class BleConnectionScreen extends RscScreen implements IHandleCollarComma
 		setupNumberPicker(npTwo, randomGenerator.nextInt(10));
 		setupNumberPicker(npThree, randomGenerator.nextInt(10));
 		setupNumberPicker(npFour, randomGenerator.nextInt(10));
-		setupNumberPicker(etPinDigitOne, 0);
-		setupNumberPicker(etPinDigitTwo, 0);
-		setupNumberPicker(etPinDigitThree, 0);
-		setupNumberPicker(etPinDigitFour, 0);
+		setupNumberPicker(npPinDigitOne, 0);
+		setupNumberPicker(npPinDigitTwo, 0);
+		setupNumberPicker(npPinDigitThree, 0);
+		setupNumberPicker(npPinDigitFour, 0);
 	}
 	
 	private void setupNumberPicker(NumberPicker picker, int value){
@@ -151,7 +151,7 @@ public class BleConnectionScreen extends RscScreen implements IHandleCollarComma
 
 	public void onClick_Authorize(View v) {
 		mobileLogger.logUIEvent(this, "Authorize Key Clicked");
-		pin = String.valueOf(etPinDigitOne.getValue()) + String.valueOf(etPinDigitTwo.getValue()) + String.valueOf(etPinDigitThree.getValue()) + String.valueOf(etPinDigitFour.getValue());
+		pin = String.valueOf(npPinDigitOne.getValue()) + String.valueOf(npPinDigitTwo.getValue()) + String.valueOf(npPinDigitThree.getValue()) + String.valueOf(npPinDigitFour.getValue());
 		collarCommander.authorizePin(pin);
 	}
 

@@ -42,7 +42,7 @@ public class IncrementViewModel {
     public int step;
 
     /**
-     * width and textSize hold values already scaled by convertPixelsToDips, not the raw attribute
+     * width and textSize hold values already scaled by convertDipsToPixels, not the raw attribute
      * numbers.
      */
     public float width;
@@ -159,18 +159,18 @@ public class IncrementViewModel {
     private void loadWidth(TypedArray typedArray) {
         try {
             // Example: an attribute of 28 at 480 dpi becomes 28 * 480 / 160 = 84.
-            this.width = convertPixelsToDips(typedArray.getInteger(R.styleable.IncrementView_segmentWidth, DEFAULT_SEGMENT_WIDTH));
+            this.width = convertDipsToPixels(typedArray.getInteger(R.styleable.IncrementView_segmentWidth, DEFAULT_SEGMENT_WIDTH));
         } catch (Exception e) {
-            this.width = convertPixelsToDips(DEFAULT_SEGMENT_WIDTH);
+            this.width = convertDipsToPixels(DEFAULT_SEGMENT_WIDTH);
         }
     }
 
     private void loadTextSize(TypedArray typedArray) {
         try {
             // The cast truncates. For example, 10 at 420 dpi gives 26.25, which is stored as 26.
-            this.textSize = (int) convertPixelsToDips(typedArray.getInteger(R.styleable.IncrementView_numberSize, DEFAULT_NUMBER_SIZE));
+            this.textSize = (int) convertDipsToPixels(typedArray.getInteger(R.styleable.IncrementView_numberSize, DEFAULT_NUMBER_SIZE));
         } catch (Exception e) {
-            this.textSize = (int) convertPixelsToDips(DEFAULT_NUMBER_SIZE);
+            this.textSize = (int) convertDipsToPixels(DEFAULT_NUMBER_SIZE);
         }
     }
 
@@ -238,8 +238,8 @@ public class IncrementViewModel {
         }
     }
 
-    private float convertPixelsToDips(float pixels) {
+    private float convertDipsToPixels(float dips) {
         // Returns a float, so each caller decides whether to truncate.
-        return pixels * density / 160f;
+        return dips * density / 160f;
     }
 }

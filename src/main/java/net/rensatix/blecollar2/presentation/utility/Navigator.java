@@ -157,13 +157,12 @@ public class Navigator extends RscBaseNavigator
         activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
     }
 
-    public void finishBleConnectionScreen(Activity activity, int success)
+    public void finishBleConnectionScreen(Activity activity, int resultCode)
     {
         mobileLogger.logDebugEvent(activity.getClass().getSimpleName(), "finishBleConnectionScreen");
         Intent resultIntent = new Intent();
-        // success is passed straight through as the result code seen by the caller's
-        // onActivityResult.
-        activity.setResult(success, resultIntent);
+        // resultCode is passed straight through to the caller's onActivityResult.
+        activity.setResult(resultCode, resultIntent);
         activity.finish();
         // Called right after finish() so the fade replaces the default exit animation.
         activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
