@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: connecting to a collar and unlocking it. */
+/** Connecting to a collar and unlocking it. */
 public class ConnectionTest extends AppTestCase {
 
     private BleConnectionScreen connect() {

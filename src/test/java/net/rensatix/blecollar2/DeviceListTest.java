@@ -19,7 +19,7 @@ import net.rensatix.blecollar2.presentation.device_selection.DeviceListScreen;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J5: the device list. */
+/** The device list. */
 public class DeviceListTest extends AppTestCase {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 to J4: launch, terms, onboarding and orientation. */
+/** Launch, terms, onboarding and orientation. */
 public class LaunchTest extends AppTestCase {
 
     @Test

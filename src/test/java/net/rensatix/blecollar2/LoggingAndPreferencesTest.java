@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20 to J22: logging and analytics, the base navigator, and the preference rules. */
+/** Logging and analytics, the base navigator, and the preference rules. */
 public class LoggingAndPreferencesTest extends AppTestCase {
 
     private static List<String> logs(String tag) {

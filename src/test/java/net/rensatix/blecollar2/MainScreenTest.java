@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J7 to J12 and J15 to J17: the remote, its collar and the tabs. */
+/** The remote, its collar and the tabs. */
 public class MainScreenTest extends AppTestCase {
 
     /**

@@ -26,7 +26,7 @@ import net.rensatix.blecollar2.presentation.overlays.AutoConnectHelpOverlayScree
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13, J14, J18 and J19: the settings tab, the rate-app dialog, customer service and logging. */
+/** The settings tab, the rate-app dialog, customer service and logging. */
 public class SettingsTest extends AppTestCase {
 
     private MainTabbedScreen settingsTab() {
