@@ -86,16 +86,14 @@ public class MainTabbedScreen extends RscFragmentScreen {
 
     private void setMainButtonLayout(){
         mobileLogger.logDebugEvent(this,"setMainButtonLayout");
-        MainFragment mainFrag = (MainFragment) mainFragment;
-        mainFrag.setButtonLayout();
+        ((MainFragment) mainFragment).setButtonLayout();
     }
 
     /**
      * Requires settingsFragment to be a SettingsFragment whose view is already created.
      */
     public void setSettingsFragmentSelectedCollarDisplay(){
-        SettingsFragment settingsFrag = (SettingsFragment) settingsFragment;
-        settingsFrag.setSelectedCollarDisplay();
+        ((SettingsFragment) settingsFragment).setSelectedCollarDisplay();
     }
 
     private void initiateTabFragments(){
