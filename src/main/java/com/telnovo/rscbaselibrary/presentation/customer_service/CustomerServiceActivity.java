@@ -21,7 +21,7 @@ public class CustomerServiceActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_service);
 
-        buttonClose = (Button) findViewById(R.id.button_close);
+        buttonClose = findViewById(R.id.button_close);
         buttonClose.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

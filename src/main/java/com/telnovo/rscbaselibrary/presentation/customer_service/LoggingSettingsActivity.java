@@ -33,14 +33,14 @@ public class LoggingSettingsActivity extends Activity {
 
         prefs = RscDependencyFactory.makeRscBasePreferences();
 
-        editUserEmail = (EditText) findViewById(R.id.user_email);
-        editTestGroup = (EditText) findViewById(R.id.test_group);
+        editUserEmail = findViewById(R.id.user_email);
+        editTestGroup = findViewById(R.id.test_group);
 
-        checkUI = (CheckBox) findViewById(R.id.checkboxUI);
-        checkDebug = (CheckBox) findViewById(R.id.checkboxDebug);
-        checkInfo = (CheckBox) findViewById(R.id.checkboxInfo);
-        checkWarning = (CheckBox) findViewById(R.id.checkboxWarning);
-        checkError = (CheckBox) findViewById(R.id.checkboxError);
+        checkUI = findViewById(R.id.checkboxUI);
+        checkDebug = findViewById(R.id.checkboxDebug);
+        checkInfo = findViewById(R.id.checkboxInfo);
+        checkWarning = findViewById(R.id.checkboxWarning);
+        checkError = findViewById(R.id.checkboxError);
 
         // Needs every view lookup above done first, since it writes into all seven controls.
         setControlsFromPrefs();

@@ -67,19 +67,19 @@ public class BleConnectionScreen extends RscScreen implements IHandleCollarComma
 	        collarId = extras.getString(COLLAR_ID);
 	    } 
 		
-		tvConnectingMessage = (TextView)findViewById(R.id.connecting_message);
-		llConnecting = (LinearLayout)findViewById(R.id.connecting_layout);
-		llSetPin = (LinearLayout)findViewById(R.id.layout_set_pin);
-		llAuthorize = (LinearLayout)findViewById(R.id.layout_authorize);
+		tvConnectingMessage = findViewById(R.id.connecting_message);
+		llConnecting = findViewById(R.id.connecting_layout);
+		llSetPin = findViewById(R.id.layout_set_pin);
+		llAuthorize = findViewById(R.id.layout_authorize);
 		
-		npOne = (NumberPicker)findViewById(R.id.digit_one);
-		npTwo = (NumberPicker)findViewById(R.id.digit_two);
-		npThree = (NumberPicker)findViewById(R.id.digit_three);
-		npFour = (NumberPicker)findViewById(R.id.digit_four);
-		npPinDigitOne = (NumberPicker)findViewById(R.id.enter_pin_digit_one);
-		npPinDigitTwo = (NumberPicker)findViewById(R.id.enter_pin_digit_two);
-		npPinDigitThree = (NumberPicker)findViewById(R.id.enter_pin_digit_three);
-		npPinDigitFour = (NumberPicker)findViewById(R.id.enter_pin_digit_four);
+		npOne = findViewById(R.id.digit_one);
+		npTwo = findViewById(R.id.digit_two);
+		npThree = findViewById(R.id.digit_three);
+		npFour = findViewById(R.id.digit_four);
+		npPinDigitOne = findViewById(R.id.enter_pin_digit_one);
+		npPinDigitTwo = findViewById(R.id.enter_pin_digit_two);
+		npPinDigitThree = findViewById(R.id.enter_pin_digit_three);
+		npPinDigitFour = findViewById(R.id.enter_pin_digit_four);
 		
 		// Pickers are configured before any collar call, because a PIN event can switch to a
 		// picker layout.

@@ -40,9 +40,9 @@ public class DeviceListAdapter extends ArrayAdapter<BluetoothDevice> {
             rowView = inflater.inflate(layoutResourceId, parent, false);
         }
 
-        TextView tvName = (TextView) rowView.findViewById(R.id.name);
-        TextView tvAddr = (TextView) rowView.findViewById(R.id.collarId);
-        LinearLayout llDeviceRow = (LinearLayout) rowView.findViewById(R.id.device_row);
+        TextView tvName = rowView.findViewById(R.id.name);
+        TextView tvAddr = rowView.findViewById(R.id.collarId);
+        LinearLayout llDeviceRow = rowView.findViewById(R.id.device_row);
 
         BluetoothDevice device = deviceListArray.get(position);
 

@@ -58,11 +58,11 @@ public class DeviceListScreen extends RscScreen implements IHandleBLEScannerEven
         // Any current collar connection is dropped before a new scan starts.
         collarCommander.disconnect();
 
-        lvContentDevicesFound = (ListView) findViewById(R.id.content_devices_found);
-        llScanning = (LinearLayout) findViewById(R.id.scanning_layout);
-        llDeviceList = (LinearLayout) findViewById(R.id.device_list_layout);
-        llNoDeviceFound = (LinearLayout) findViewById(R.id.no_device_found_layout);
-        tvNoDeviceFound = (TextView) findViewById(R.id.no_device_found_text);
+        lvContentDevicesFound = findViewById(R.id.content_devices_found);
+        llScanning = findViewById(R.id.scanning_layout);
+        llDeviceList = findViewById(R.id.device_list_layout);
+        llNoDeviceFound = findViewById(R.id.no_device_found_layout);
+        tvNoDeviceFound = findViewById(R.id.no_device_found_text);
 
         // The adapter shares bleScanner.bleDevices with onClick_Row and onBleScanningStopped, so a
         // row's position indexes that same list.

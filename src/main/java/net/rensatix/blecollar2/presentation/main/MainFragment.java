@@ -182,22 +182,22 @@ public class MainFragment extends RscFragment implements
     }
 
     private void initUiElements(View view) {
-        llLayoutHolder = (LinearLayout) view.findViewById(R.id.layout_holder);
-        rlConnected = (RelativeLayout) view
+        llLayoutHolder = view.findViewById(R.id.layout_holder);
+        rlConnected = view
                 .findViewById(R.id.connected_layout);
-        llNotConnected = (LinearLayout) view
+        llNotConnected = view
                 .findViewById(R.id.not_connected_layout);
-        bPrimary = (Button) view.findViewById(R.id.button_stimulation);
-        bSecondary = (Button) view.findViewById(R.id.button_vibrate);
-        bTertiary = (Button) view.findViewById(R.id.button_tone);
-        bConnect = (Button) view.findViewById(R.id.button_connect);
-        staticIncrementView = (IncrementView) view
+        bPrimary = view.findViewById(R.id.button_stimulation);
+        bSecondary = view.findViewById(R.id.button_vibrate);
+        bTertiary = view.findViewById(R.id.button_tone);
+        bConnect = view.findViewById(R.id.button_connect);
+        staticIncrementView = view
                 .findViewById(R.id.stimulation_intensity_increment_view);
-        tvBatteryIndicator = (TextView) view
+        tvBatteryIndicator = view
                 .findViewById(R.id.battery_indicator);
         vIncControlBackground = view.findViewById(R.id.increment_control_background);
         vStaticButtonBackground = view.findViewById(R.id.static_button_background);
-        tvNotConnectedMessage = (TextView) view.findViewById(R.id.not_connected_message);
+        tvNotConnectedMessage = view.findViewById(R.id.not_connected_message);
 
         // Set the onClick for the "connect" button
         bConnect.setOnClickListener(new View.OnClickListener() {

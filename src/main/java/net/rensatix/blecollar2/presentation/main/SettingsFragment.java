@@ -110,25 +110,25 @@ public class SettingsFragment extends RscFragment {
     }
 
     private void initUi(View view){
-        swAutoConnect = (Switch) view.findViewById(R.id.auto_connect_switch);
+        swAutoConnect = view.findViewById(R.id.auto_connect_switch);
         vOrientationIndicatorLeft = view.findViewById(R.id.orientation_indicator_left);
         vOrientationIndicatorRight = view.findViewById(R.id.orientation_indicator_right);
-        tvOrientationImgLeft = (TextView) view.findViewById(R.id.orientation_image_left);
-        tvOrientationImgRight = (TextView) view.findViewById(R.id.orientation_image_right);
-        tvSelectedCollarName = (TextView) view.findViewById(R.id.selected_collar_name);
-        tvSelectedCollarAddr = (TextView) view.findViewById(R.id.selected_collar_addr);
-        tvVersion = (TextView) view.findViewById(R.id.version_number);
-        llVersionIndicator = (LinearLayout) view.findViewById(R.id.version_indicator);
-        llCustomerSupport = (LinearLayout) view.findViewById(R.id.customer_service);
-        ivAutoConnectInfo = (ImageView) view.findViewById(R.id.AutoConnectInfo);
-        llSelectedCollarField = (LinearLayout) view.findViewById(R.id.selectedCollarField);
-        llTone = (LinearLayout) view.findViewById(R.id.dialog_row_tone);
-        llVibrate = (LinearLayout) view.findViewById(R.id.dialog_row_vibrate);
-        llStatic = (LinearLayout) view.findViewById(R.id.dialog_row_static);
-        ivTone = (ImageView) view.findViewById(R.id.check_tone);
-        ivVibrate = (ImageView) view.findViewById(R.id.check_vibrate);
-        ivStatic = (ImageView) view.findViewById(R.id.check_static);
-        llRateApp = (LinearLayout) view.findViewById(R.id.rate_app);
+        tvOrientationImgLeft = view.findViewById(R.id.orientation_image_left);
+        tvOrientationImgRight = view.findViewById(R.id.orientation_image_right);
+        tvSelectedCollarName = view.findViewById(R.id.selected_collar_name);
+        tvSelectedCollarAddr = view.findViewById(R.id.selected_collar_addr);
+        tvVersion = view.findViewById(R.id.version_number);
+        llVersionIndicator = view.findViewById(R.id.version_indicator);
+        llCustomerSupport = view.findViewById(R.id.customer_service);
+        ivAutoConnectInfo = view.findViewById(R.id.AutoConnectInfo);
+        llSelectedCollarField = view.findViewById(R.id.selectedCollarField);
+        llTone = view.findViewById(R.id.dialog_row_tone);
+        llVibrate = view.findViewById(R.id.dialog_row_vibrate);
+        llStatic = view.findViewById(R.id.dialog_row_static);
+        ivTone = view.findViewById(R.id.check_tone);
+        ivVibrate = view.findViewById(R.id.check_vibrate);
+        ivStatic = view.findViewById(R.id.check_static);
+        llRateApp = view.findViewById(R.id.rate_app);
 
         setAutoConnectSwitch();
         setOrientationDisplay();

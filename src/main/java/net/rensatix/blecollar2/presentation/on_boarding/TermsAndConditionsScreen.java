@@ -28,8 +28,8 @@ public class TermsAndConditionsScreen extends RscNoBackScreen implements ScrollV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_and_conditions_screen);
 
-        tvTACText = (TextView)findViewById(R.id.tac_text);
-        svTAC = (ObservableScrollView)findViewById(R.id.tac_scroll_view);
+        tvTACText = findViewById(R.id.tac_text);
+        svTAC = findViewById(R.id.tac_scroll_view);
         // Without this listener onScrollChanged never runs and the flag below can never become
         // true.
         svTAC.setScrollViewListener(this);
