@@ -155,8 +155,8 @@ public class MainTabbedScreen extends RscFragmentScreen {
         builder.setNegativeButton (getString(R.string.button_no_thanks), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // A count of 1 makes SettingsFragment open this dialog, so both 0 and the starting count keep it
-                // from opening straight away.
+                // A count of 1 makes SettingsFragment open this dialog, so both 0 and the starting
+                // count keep it from opening straight away.
                 preferences.setRateAppRunCount(0);
                 dialog.cancel();
             }});

@@ -81,8 +81,8 @@ public class Navigator extends RscBaseNavigator
             public void onBlurComplete()
             {
                 Intent intent = new Intent(fragment.getActivity(), StaticButtonHelpOverlayScreen.class);
-                // ACTIVITY_TUTORIAL_POPUP is the request code of every help overlay. Starting through the fragment
-                // sends the result to the fragment's onActivityResult.
+                // ACTIVITY_TUTORIAL_POPUP is the request code of every help overlay. Starting
+                // through the fragment sends the result to the fragment's onActivityResult.
                 fragment.startActivityForResult(intent, MainFragment.ACTIVITY_TUTORIAL_POPUP);
                 fragment.getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             }
